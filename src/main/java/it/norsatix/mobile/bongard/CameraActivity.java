@@ -134,7 +134,7 @@ public class CameraActivity extends Activity {
         try {
             c = Camera.open();
             Camera.Parameters params = c.getParameters();
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_BARCODE);
+            params.setSceneMode(Camera.Parameters.SCENE_MODE_BARCODE);
         } catch (Exception e) {
             // Camera is not available (in use or does not exist)
             Log.e("BONGARD", e.getMessage());
