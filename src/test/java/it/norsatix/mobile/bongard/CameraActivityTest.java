@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
@@ -96,10 +95,7 @@ public class CameraActivityTest {
         shadowOf(camera).invokePreviewCallback(frame(camera, "ABC-123"));
         Host.idle();
         Host.press(AlertDialog.BUTTON_POSITIVE);
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("ABC-123", browser.getStringExtra("QRCODE"));
-        assertEquals("https://localhost/mobile/Login.aspx", browser.getStringExtra("urlDoc"));
+        Host.assertOpensPortal(activity, "ABC-123");
     }
 
     @Test
@@ -112,10 +108,10 @@ public class CameraActivityTest {
         assertEquals(1, historySize());
         assertEquals(String.format(activity.getString(R.string.MSG_MODEL), "XYZ-9"), Host.message());
         Host.press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("XYZ-9", shadowOf(activity).getNextStartedActivity().getStringExtra("QRCODE"));
+        Host.assertOpensPortal(activity, "XYZ-9");
 
         activity.findViewById(R.id.bnt_H_Next).performClick();
-        assertEquals(QRCodeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(QRCodeListActivity.class.getName(), Host.opened(activity));
         activity.findViewById(R.id.bnt_H_Back).performClick();
         assertTrue(activity.isFinishing());
     }

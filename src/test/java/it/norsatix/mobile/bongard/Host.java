@@ -1,11 +1,13 @@
 package it.norsatix.mobile.bongard;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -66,6 +68,20 @@ final class Host {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The class of the screen the activity started last, null when none. */
+    static String opened(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The activity started the portal's login page with the code. */
+    static void assertOpensPortal(Activity activity, String code) {
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(prefs().getString("CONFURL", null), browser.getStringExtra("urlDoc"));
+        assertEquals(code, browser.getStringExtra("QRCODE"));
     }
 
     static AlertDialog dialog() {

@@ -2,7 +2,6 @@ package it.norsatix.mobile.bongard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,22 +132,18 @@ public class MainActivityTest {
         Host.prefs().edit().putString("CONFURL", "https://localhost/mobile/Login.aspx").commit();
         Host.network(true);
         activity.findViewById(R.id.LBL_Start).performClick();
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("https://localhost/mobile/Login.aspx", browser.getStringExtra("urlDoc"));
+        Host.assertOpensPortal(activity, null);
     }
 
     @Test
     public void qrButtonFollowsTheReaderAndScannerPreferences() {
         MainActivity activity = menu();
-        ShadowActivity shadow = shadowOf(activity);
-
         activity.findViewById(R.id.LBL_QR).performClick();
-        assertEquals(CameraActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CameraActivity.class.getName(), Host.opened(activity));
 
         Host.prefs().edit().putBoolean("CONFReader", true).putBoolean("CONFScanner", true).commit();
         activity.findViewById(R.id.LBL_QR).performClick();
-        assertEquals(NfcActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NfcActivity.class.getName(), Host.opened(activity));
 
         Host.prefs().edit().putBoolean("CONFReader", false).commit();
         activity.findViewById(R.id.LBL_QR).performClick();
@@ -158,11 +153,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.LBL_QR).performClick();
         assertEquals(Host.context().getString(R.string.MSG_APPNOTFOUND), Host.message());
         Host.press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("market://details?id=com.google.zxing.client.android", shadow.getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.google.zxing.client.android", shadowOf(activity).getNextStartedActivity().getDataString());
 
         installScanner();
         activity.findViewById(R.id.LBL_QR).performClick();
-        Intent scan = shadow.getNextStartedActivity();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
         assertEquals("CODE_39,CODE_93,CODE_128,DATA_MATRIX,ITF,CODABAR,EAN_13,EAN_8,UPC_A,QR_CODE", scan.getStringExtra("SCAN_FORMATS"));
     }
@@ -188,22 +183,18 @@ public class MainActivityTest {
         assertEquals("QR-77", new DatabaseHelper(Host.context()).selectAllQRbyData(today).get(0).getCode());
         assertEquals(String.format(Host.context().getString(R.string.MSG_MODEL), "QR-77"), Host.message());
         Host.press(AlertDialog.BUTTON_POSITIVE);
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("QR-77", browser.getStringExtra("QRCODE"));
-        assertEquals("https://localhost/mobile/Login.aspx", browser.getStringExtra("urlDoc"));
+        Host.assertOpensPortal(activity, "QR-77");
     }
 
     @Test
     public void menuButtonsOpenTheirScreensAndExitCloses() {
         MainActivity activity = menu();
-        ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.LBL_Doc).performClick();
-        assertEquals(DocumentListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DocumentListActivity.class.getName(), Host.opened(activity));
         activity.findViewById(R.id.LBL_Pref).performClick();
-        assertEquals(PreferencesActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PreferencesActivity.class.getName(), Host.opened(activity));
         activity.findViewById(R.id.IB_Info).performClick();
-        assertEquals(InfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InfoActivity.class.getName(), Host.opened(activity));
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.LBL_Exit).performClick();
         assertTrue(activity.isFinishing());

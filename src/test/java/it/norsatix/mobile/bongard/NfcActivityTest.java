@@ -56,14 +56,12 @@ public class NfcActivityTest {
         assertEquals("TAG-42", db.selectAllQRbyData(db.selectAllCode().get(0)).get(0).getCode());
         assertEquals(String.format(activity.getString(R.string.MSG_MODEL), "TAG-42"), Host.message());
         Host.press(AlertDialog.BUTTON_POSITIVE);
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("TAG-42", browser.getStringExtra("QRCODE"));
+        Host.assertOpensPortal(activity, "TAG-42");
 
         activity.findViewById(R.id.btn_scanNFCcode).performClick();
         assertEquals(String.format(activity.getString(R.string.MSG_MODEL), activity.getString(R.string.BTN_NFC)), Host.message());
         activity.findViewById(R.id.bnt_H_Next).performClick();
-        assertEquals(QRCodeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(QRCodeListActivity.class.getName(), Host.opened(activity));
         activity.findViewById(R.id.bnt_H_Back).performClick();
         assertTrue(activity.isFinishing());
     }

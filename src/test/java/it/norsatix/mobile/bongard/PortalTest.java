@@ -155,11 +155,6 @@ public class PortalTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static String started(BrowserActivity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void portalLinksOpenTheAppScreens() throws Exception {
         String home = "https://localhost/mobile/Home.aspx";
@@ -169,18 +164,18 @@ public class PortalTest {
         assertEquals(home, shadowOf(view).getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(view, home + "#VAICAMERA:"));
-        assertEquals(QRCodeListActivity.class.getName(), started(activity));
+        assertEquals(QRCodeListActivity.class.getName(), Host.opened(activity));
         assertEquals(home, shadowOf(view).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(view, home + "#VAIDOC:"));
-        assertEquals(DocumentListActivity.class.getName(), started(activity));
+        assertEquals(DocumentListActivity.class.getName(), Host.opened(activity));
         assertTrue(client.shouldOverrideUrlLoading(view, "https://localhost/mobile/Parts.aspx"));
         assertEquals("https://localhost/mobile/Parts.aspx", shadowOf(view).getLastLoadedUrl());
-        assertNull(started(activity));
+        assertNull(Host.opened(activity));
 
         client.onPageFinished(view, "https://localhost/mobile/Parts.aspx");
         assertEquals("https://localhost/mobile/Parts.aspx", activity.getIntent().getStringExtra("urlDoc"));
         client.onPageFinished(view, "https://localhost/mobile/Doc.aspx#APRIDOC:M100/1/a/b/c/txt/10/M100.txt");
-        assertEquals(DocumentDowloadActivity.class.getName(), started(activity));
+        assertEquals(DocumentDowloadActivity.class.getName(), Host.opened(activity));
 
         shadowOf(view).pushEntryToHistory(home);
         shadowOf(view).pushEntryToHistory("https://localhost/mobile/Parts.aspx");
@@ -190,9 +185,9 @@ public class PortalTest {
         assertEquals(home, shadowOf(view).getLastLoadedUrl());
 
         Host.button(activity, R.string.documenti).performClick();
-        assertEquals(DocumentListActivity.class.getName(), started(activity));
+        assertEquals(DocumentListActivity.class.getName(), Host.opened(activity));
         Host.button(activity, R.string.BTN_HISTORY).performClick();
-        assertEquals(QRCodeListActivity.class.getName(), started(activity));
+        assertEquals(QRCodeListActivity.class.getName(), Host.opened(activity));
         assertFalse(activity.isFinishing());
         Host.button(activity, R.string.inizio).performClick();
         assertTrue(activity.isFinishing());
@@ -202,7 +197,7 @@ public class PortalTest {
         for (String[] link : closing) {
             activity = portal(home, null);
             assertTrue(shadowOf(activity.myBrowser).getWebViewClient().shouldOverrideUrlLoading(activity.myBrowser, home + link[0]));
-            assertEquals(link[1], started(activity));
+            assertEquals(link[1], Host.opened(activity));
             assertTrue(link[0], activity.isFinishing());
         }
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -38,9 +37,7 @@ public class QRCodeListActivityTest {
 
         Host.tap(list, 0);
         Host.tap(list, 1);
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("NEW-2", browser.getStringExtra("QRCODE"));
+        Host.assertOpensPortal(activity, "NEW-2");
 
         activity.findViewById(R.id.bnt_H_Next).performClick();
         Host.tap(list, 1);
