@@ -1,20 +1,18 @@
 package it.norsatix.mobile.bongard.classes;
 
 /**
- * One document class of the saved documents: its id, its dictionary description and how many
- * documents it holds.
+ * One document class of the saved documents: its id and its dictionary description. The count of
+ * its documents, which selectAllFamily also reads, is not kept: nothing asks for it.
  */
 public class ObjFamily {
 
 	private int FamId=0;
 	private String FamDescr="";
-	private int Count=0;
 
 	public ObjFamily(int famId,String famDescr,int count)
 	{
 		FamId = famId;
 		FamDescr = famDescr;
-		Count = count;
 	}
 
 	public int getFamId() {

@@ -50,10 +50,9 @@ public class Shared {
 	}
 
 	/**
-	 * Copies the bytes of src into dst, replacing dst. The folder of dst is created when missing.
+	 * Copies the bytes of src into dst, replacing dst.
 	 */
 	public static void copyFile(File src, File dst) throws IOException {
-		dst.getParentFile().mkdirs();
 		InputStream in = new FileInputStream(src);
 		try {
 			OutputStream out = new FileOutputStream(dst);
