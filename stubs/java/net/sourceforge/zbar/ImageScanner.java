@@ -29,7 +29,7 @@ public class ImageScanner {
     /** Scans the frame and returns how many codes it holds; getResults() lists them. */
     public int scanImage(Image image) {
         List<Symbol> found = new ArrayList<Symbol>();
-        if (("Y800".equals(image.format) || "GREY".equals(image.format)) && image.data != null
+        if ("Y800".equals(image.format) && image.data != null
                 && image.data.length >= image.width * image.height) {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(image.data, image.width, image.height,
                     0, 0, image.width, image.height, false);

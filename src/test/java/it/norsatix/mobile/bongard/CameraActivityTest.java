@@ -17,9 +17,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import it.norsatix.mobile.bongard.classes.DatabaseHelper;
-
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,23 +70,18 @@ public class CameraActivityTest {
         return data;
     }
 
-    private static int historySize() {
-        DatabaseHelper db = new DatabaseHelper(Host.context());
-        return db.selectAllCode().isEmpty() ? 0 : db.selectAllQRbyData(db.selectAllCode().get(0)).size();
-    }
-
     @Test
     public void scannedCodeIsStoredOpensThePortalAndBackResumesScanning() throws Exception {
         Camera camera = startPreview();
         shadowOf(camera).invokePreviewCallback(frame(camera, null));
         Host.idle();
         assertNull(Host.dialog());
-        assertEquals(0, historySize());
+        assertEquals(List.of(), Host.todaysCodes());
 
         shadowOf(camera).invokePreviewCallback(frame(camera, "ABC-123"));
         Host.idle();
         assertFalse(shadowOf(camera).isPreviewing());
-        assertEquals(1, historySize());
+        assertEquals(List.of("ABC-123"), Host.todaysCodes());
         assertEquals(String.format(activity.getString(R.string.MSG_MODEL), "ABC-123"), Host.message());
         Host.press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(shadowOf(camera).isPreviewing());
@@ -105,7 +99,7 @@ public class CameraActivityTest {
 
         ((EditText) activity.findViewById(R.id.txt_scanQRcode)).setText("XYZ-9");
         activity.findViewById(R.id.btn_scanQRcode).performClick();
-        assertEquals(1, historySize());
+        assertEquals(List.of("XYZ-9"), Host.todaysCodes());
         assertEquals(String.format(activity.getString(R.string.MSG_MODEL), "XYZ-9"), Host.message());
         Host.press(AlertDialog.BUTTON_POSITIVE);
         Host.assertOpensPortal(activity, "XYZ-9");

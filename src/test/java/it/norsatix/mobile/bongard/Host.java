@@ -18,8 +18,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import it.norsatix.mobile.bongard.classes.DatabaseHelper;
+import it.norsatix.mobile.bongard.classes.ObjCode;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +48,17 @@ final class Host {
      */
     static void freshFileProvider() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** The codes of the newest scan date in the history, newest first. */
+    static List<String> todaysCodes() {
+        DatabaseHelper db = new DatabaseHelper(context());
+        List<String> dates = db.selectAllCode();
+        List<String> codes = new ArrayList<String>();
+        for (ObjCode code : dates.isEmpty() ? new ArrayList<ObjCode>() : db.selectAllQRbyData(dates.get(0))) {
+            codes.add(code.getCode());
+        }
+        return codes;
     }
 
     static void network(boolean connected) {

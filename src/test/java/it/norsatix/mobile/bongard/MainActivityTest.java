@@ -17,8 +17,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import it.norsatix.mobile.ExitGuard;
-import it.norsatix.mobile.bongard.classes.DatabaseHelper;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -179,8 +179,7 @@ public class MainActivityTest {
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-77"));
-        String today = new DatabaseHelper(Host.context()).selectAllCode().get(0);
-        assertEquals("QR-77", new DatabaseHelper(Host.context()).selectAllQRbyData(today).get(0).getCode());
+        assertEquals(List.of("QR-77"), Host.todaysCodes());
         assertEquals(String.format(Host.context().getString(R.string.MSG_MODEL), "QR-77"), Host.message());
         Host.press(AlertDialog.BUTTON_POSITIVE);
         Host.assertOpensPortal(activity, "QR-77");

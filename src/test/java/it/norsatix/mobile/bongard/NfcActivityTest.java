@@ -13,7 +13,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.widget.TextView;
 
-import it.norsatix.mobile.bongard.classes.DatabaseHelper;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +52,7 @@ public class NfcActivityTest {
                 new NdefMessage[] { new NdefMessage(NdefRecord.createTextRecord("en", "TAG-42|x")) });
         controller.newIntent(tag);
         Host.idleUntil(() -> Host.dialog() != null);
-        DatabaseHelper db = new DatabaseHelper(Host.context());
-        assertEquals("TAG-42", db.selectAllQRbyData(db.selectAllCode().get(0)).get(0).getCode());
+        assertEquals(List.of("TAG-42"), Host.todaysCodes());
         assertEquals(String.format(activity.getString(R.string.MSG_MODEL), "TAG-42"), Host.message());
         Host.press(AlertDialog.BUTTON_POSITIVE);
         Host.assertOpensPortal(activity, "TAG-42");

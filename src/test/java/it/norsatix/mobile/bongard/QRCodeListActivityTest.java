@@ -10,6 +10,8 @@ import android.widget.ExpandableListView;
 import it.norsatix.mobile.bongard.classes.DatabaseHelper;
 import it.norsatix.mobile.bongard.classes.ObjCode;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,6 @@ public class QRCodeListActivityTest {
         history = list.getExpandableListAdapter();
         assertEquals(1, history.getChildrenCount(0));
         assertEquals("NEW-1", ((ObjCode) history.getChild(0, 0)).getCode());
-        assertEquals(1, db.selectAllQRbyData(db.selectAllCode().get(0)).size());
+        assertEquals(List.of("NEW-1"), Host.todaysCodes());
     }
 }

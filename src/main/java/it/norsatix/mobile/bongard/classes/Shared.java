@@ -41,12 +41,16 @@ public class Shared {
 	 */
 	public static String convertStreamToString(InputStream is) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		copy(is, buffer);
+		return buffer.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] data = new byte[4096];
 		int count;
-		while ((count = is.read(data)) != -1) {
-			buffer.write(data, 0, count);
+		while ((count = in.read(data)) != -1) {
+			out.write(data, 0, count);
 		}
-		return buffer.toString("UTF-8");
 	}
 
 	/**
@@ -57,11 +61,7 @@ public class Shared {
 		try {
 			OutputStream out = new FileOutputStream(dst);
 			try {
-				byte[] data = new byte[4096];
-				int count;
-				while ((count = in.read(data)) != -1) {
-					out.write(data, 0, count);
-				}
+				copy(in, out);
 			} finally {
 				out.close();
 			}
