@@ -306,8 +306,9 @@ public class BrowserActivity extends Activity {
             if (getIntent().getStringExtra("QRCODE")!=null){
                 myCode = getIntent().getStringExtra("QRCODE");
             }
-            // For user u, password p and no QR code the body is "pam=u|p|0|1".
-            String postData = "pam="+settings.getString("CONFUsername", "")+"|"+settings.getString("CONFPassword", "")+"|"+myCode+"|1";
+            // For user u, password p and no QR code the body is "pam=u|p|0|1"; each value is
+            // URL-encoded, so "p+1" is sent as "p%2B1".
+            String postData = "pam="+Uri.encode(settings.getString("CONFUsername", ""))+"|"+Uri.encode(settings.getString("CONFPassword", ""))+"|"+Uri.encode(myCode)+"|1";
             myProgressBar.setVisibility(View.VISIBLE);
             myBrowser.postUrl(myUrl, postData.getBytes());
         } else {
@@ -418,11 +419,17 @@ public class BrowserActivity extends Activity {
         connection.setUseCaches(false);
         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 
-        connection.connect();
-        DataOutputStream writer = new DataOutputStream(connection.getOutputStream()); //<<IOEexception
-        writer.writeBytes(jobject.toString());
-        writer.flush();
-        writer.close(); //<<IOexception
+        try {
+            connection.connect();
+            DataOutputStream writer = new DataOutputStream(connection.getOutputStream()); //<<IOEexception
+            writer.writeBytes(jobject.toString());
+            writer.flush();
+            writer.close(); //<<IOexception
+        } catch (IOException e) {
+            // The caller never gets this connection, so it is closed here
+            connection.disconnect();
+            throw e;
+        }
         return connection;
     }
 }

@@ -85,6 +85,7 @@ public class CameraActivity extends Activity {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     // Pemesso non accordato finisco
                     finish();
+                    return;
                 }
             }
             finishLoad();
@@ -121,6 +122,17 @@ public class CameraActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera released on pause is opened again, with a new preview
+        if (mPreview != null && mCamera == null) {
+            ((FrameLayout) findViewById(R.id.cameraPreview)).removeView(mPreview);
+            previewing = true;
+            finishLoad();
+        }
+    }
+
+    @Override
     public void onRestart() {
         super.onRestart();
     }
@@ -135,6 +147,7 @@ public class CameraActivity extends Activity {
             c = Camera.open();
             Camera.Parameters params = c.getParameters();
             params.setSceneMode(Camera.Parameters.SCENE_MODE_BARCODE);
+            c.setParameters(params);
         } catch (Exception e) {
             // Camera is not available (in use or does not exist)
             Log.e("BONGARD", e.getMessage());

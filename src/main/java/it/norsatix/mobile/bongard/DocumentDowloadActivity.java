@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -99,6 +100,7 @@ public class DocumentDowloadActivity extends Activity {
 			for (int result : grantResults){
 				if (result==PackageManager.PERMISSION_DENIED){
 					finish();
+					return;
 				}
 			}
 			finishLoad();
@@ -126,6 +128,11 @@ public class DocumentDowloadActivity extends Activity {
 
 	public void btnBack_HonClick(View v) {
 
+		// Before the loader thread has read the link there is no document and no temporary file
+		if (Documento == null){
+			finish();
+			return;
+		}
 		File myIn  = new File(Environment.getExternalStorageDirectory().toString() + "/Bongard/Temp/", Documento.getFilename());
 		if (myIn.exists()){
 			myIn.delete();
@@ -158,6 +165,8 @@ public class DocumentDowloadActivity extends Activity {
 
 		File myIn  = new File(Environment.getExternalStorageDirectory().toString() + "/Bongard/Temp/", Documento.getFilename());
 		File docFile = new File(Environment.getExternalStorageDirectory().toString() + "/Bongard/", Documento.getFilename());
+		// After a failed or cancelled download there is nothing to save
+		if (!myIn.exists() && !docFile.exists()){ return; }
 
 		Uri _u = Uri.EMPTY;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -271,6 +280,9 @@ public class DocumentDowloadActivity extends Activity {
 	}	
 
 	class DownloadFileAsync extends AsyncTask<String, String, String> {   		    		  
+		// The loader thread, which runs the progress dialog until the download ends
+		private final Handler loader = new Handler();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -339,11 +351,12 @@ public class DocumentDowloadActivity extends Activity {
 
 				if (_u != null){
 					fileUrl = _u;
-					viewFile(_u);
+					// viewFile may show a dialog, which needs the main thread
+					runOnUiThread(new Runnable() { public void run() { viewFile(fileUrl); } });
 				}
 
 			} catch (Exception e) {  
-				 Log.e("BONGARD", e.getMessage());
+				 Log.e("BONGARD", "DownloadFileAsync: " + e.getMessage());
 			} 
 
 			return null;
@@ -362,6 +375,8 @@ public class DocumentDowloadActivity extends Activity {
 
 				}				
 			}
+			// The loader's looper quits after the dismiss already posted to it
+			loader.post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
 		}
 
 	}  

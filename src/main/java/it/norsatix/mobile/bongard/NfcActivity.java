@@ -79,6 +79,7 @@ public class NfcActivity  extends Activity {
                 for(int i: grantResults)
                 	if (i==PackageManager.PERMISSION_DENIED) {
                 		finish();
+                		return;
                 	}
                 	
                 finishLoad();
@@ -117,10 +118,13 @@ public class NfcActivity  extends Activity {
 	protected void onResume() {
 		if (mNfcAdapter != null && mNfcAdapter.isEnabled())
 			mNfcAdapter.enableForegroundDispatch(this, mPendingIntent, mIntentFilters, mNFCTechLists);
-	    if (broadCastReceiver==null)
+	    // Registered once, until onDestroy: a tag reaches onNewIntent while the activity is paused
+	    if (broadCastReceiver==null) {
 	    	broadCastReceiver = new SensorBroadcastReceiver();
-	    IntentFilter f = new IntentFilter("SENSOR_DISPATCH");
-	    registerReceiver(broadCastReceiver, f);
+	    	IntentFilter f = new IntentFilter("SENSOR_DISPATCH");
+	    	// Only senders that hold the app's signature permission reach the receiver
+	    	registerReceiver(broadCastReceiver, f, "it.norsatix.mobile.bongard.permission.SENSOR_DISPATCH", null);
+	    }
 		super.onResume();
 	}
 

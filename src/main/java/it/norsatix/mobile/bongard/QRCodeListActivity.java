@@ -280,7 +280,7 @@ public boolean onKeyDown(int pKeyCode, KeyEvent pKeyEvent) {
 	if (pKeyCode == KeyEvent.KEYCODE_HOME) {
 		finish();
 	}
-    return true;
+    return super.onKeyDown(pKeyCode, pKeyEvent);
 }
 
 }

@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
+    private ActivityController<CameraActivity> controller;
     private CameraActivity activity;
 
     @Before
@@ -40,7 +42,8 @@ public class CameraActivityTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         Host.prefs().edit().putString("CONFURL", "https://localhost/mobile/Login.aspx").commit();
-        activity = Robolectric.setupActivity(CameraActivity.class);
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
     }
 
     /** The camera's surface comes up, as the device would report it; returns the running camera. */
@@ -90,6 +93,12 @@ public class CameraActivityTest {
         Host.idle();
         Host.press(AlertDialog.BUTTON_POSITIVE);
         Host.assertOpensPortal(activity, "ABC-123");
+
+        controller.pause().resume();
+        camera = startPreview();
+        shadowOf(camera).invokePreviewCallback(frame(camera, "DEF-4"));
+        Host.idle();
+        assertEquals(String.format(activity.getString(R.string.MSG_MODEL), "DEF-4"), Host.message());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,13 +117,13 @@ public class PortalTest {
     @Test
     public void startSyncsTheDictionaryAndLogsInWithTheStoredCredentials() throws Exception {
         Host.prefs().edit().putBoolean("PRIVACY_ACCEPTED", true).putInt("PRIVACY_VERSION", 2)
-                .putString("CONFUsername", "u").putString("CONFPassword", "p").commit();
+                .putString("CONFUsername", "u").putString("CONFPassword", "p+1").commit();
         MainActivity main = launch();
         main.findViewById(R.id.LBL_Start).performClick();
         Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Host.idleUntil(() -> PostingWebView.url != null && Host.prefs().contains("DICTIONARYDATE"));
         assertEquals(LOGIN, PostingWebView.url);
-        assertEquals("pam=u|p|0|1", PostingWebView.data);
+        assertEquals("pam=u|p%2B1|0|1", PostingWebView.data);
         assertEquals(List.of("Manuals", "Spare parts"), dictionary());
     }
 
@@ -202,6 +203,18 @@ public class PortalTest {
         }
     }
 
+    /** A thread other than the test's still runs code of the download screen. */
+    private static boolean loaderRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(DocumentDowloadActivity.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void downloadedDocumentOpensSavesOnceAndBackDeletesTheTemporaryCopy() throws Exception {
         byte[] bytes = Files.readAllBytes(Paths.get("stubs/portal/data/documents/M100.txt"));
@@ -220,6 +233,7 @@ public class PortalTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("content://it.norsatix.mobile.bongard.provider/temp/M100.txt", viewer.getDataString());
         assertArrayEquals(bytes, Files.readAllBytes(temp.toPath()));
+        Host.idleUntil(() -> !loaderRuns());
         activity.findViewById(R.id.bnt_H_Back).performClick();
         assertFalse(temp.exists());
         assertTrue(activity.isFinishing());

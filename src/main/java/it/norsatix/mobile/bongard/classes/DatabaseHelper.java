@@ -461,6 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			 retValue=false;
 			 System.out.println("DEBUG: ERRORE: ExistDoc " + e);
+			 if (sqlCursor != null) sqlCursor.close();
 		}
 		
 		
