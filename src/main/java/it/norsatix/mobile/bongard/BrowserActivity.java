@@ -2,6 +2,7 @@ package it.norsatix.mobile.bongard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +24,7 @@ import it.norsatix.mobile.bongard.classes.Shared;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -59,7 +61,7 @@ public class BrowserActivity extends Activity {
             _createError();
         } else {
             // Leggo Preferenze
-            final SharedPreferences settings = getSharedPreferences("BongardPrefsFile", 0);
+            final SharedPreferences settings = getSharedPreferences("BongardPrefsFile", Context.MODE_PRIVATE);
             // The host lookup runs off the main thread. onPostExecute runs on the main thread, so
             // the dialog and the WebView setup happen there.
             class RetrieveConUrlsTask extends AsyncTask<String, Void, Boolean> {
@@ -76,7 +78,7 @@ public class BrowserActivity extends Activity {
                         // Recupero info
                         jUrl.put("scompany","BONGARD");
                         connection = httpsPostConnection(url, jUrl);
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // Risposta andata a buon fine
                             InputStream responseStream = connection.getInputStream();
                             JSONObject rootStream = new JSONObject(Shared.convertStreamToString(responseStream));
@@ -353,14 +355,14 @@ public class BrowserActivity extends Activity {
                     System.out.println("DEBUG: URL "+surlws+"GetDizionarioPostByOrgComm");
                     JSONObject jobject = new JSONObject();
                     // Recupero dati per la richiesta dizionari
-                    SharedPreferences settings = getSharedPreferences("BongardPrefsFile", 0);
+                    SharedPreferences settings = getSharedPreferences("BongardPrefsFile", Context.MODE_PRIVATE);
                     // On the first sync no date is stored, and org.json drops a key put with a
                     // null value, so the date field is left out of the request.
                     jobject.put("DictionaryDate", settings.getString("DICTIONARYDATE", null));
                     jobject.put("orgcommid", "A320");
                     // Attendo richiesta al ws (GetDizionarioPostByOrgComm "A320")
                     connection = httpsPostConnection(url, jobject);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // Risposta andata a buon fine
                         InputStream responseStream = connection.getInputStream();
                         String myStream = Shared.convertStreamToString(responseStream);

@@ -3,6 +3,7 @@ package it.norsatix.mobile.bongard;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -245,7 +246,7 @@ public class CameraActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Get Preferences
-                    final SharedPreferences settings = getSharedPreferences("BongardPrefsFile", 0);
+                    final SharedPreferences settings = getSharedPreferences("BongardPrefsFile", Context.MODE_PRIVATE);
                     Intent myIntent = new Intent(getBaseContext(), BrowserActivity.class);
                     myIntent.putExtra("urlDoc", settings.getString("CONFURL", ""));
                     myIntent.putExtra("QRCODE", QR);

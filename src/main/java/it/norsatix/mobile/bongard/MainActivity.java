@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -533,7 +534,7 @@ public class MainActivity extends Activity {
 			if (Shared.isNetworkAvailable(this)) {
 				// SCAN_INTENT is only used to check that a scanner app is installed. The intent
 				// actually sent is a fresh one carrying the format list.
-				if (getPackageManager().resolveActivity(SCAN_INTENT, 0x40) != null) {
+				if (getPackageManager().resolveActivity(SCAN_INTENT, PackageManager.GET_RESOLVED_FILTER) != null) {
     				final Intent QR_SCAN_INTENT = new Intent("com.google.zxing.client.android.SCAN");
 					QR_SCAN_INTENT.putExtra("SCAN_FORMATS", "CODE_39,CODE_93,CODE_128,DATA_MATRIX,ITF,CODABAR,EAN_13,EAN_8,UPC_A,QR_CODE");
 					startActivityForResult(QR_SCAN_INTENT,0);
