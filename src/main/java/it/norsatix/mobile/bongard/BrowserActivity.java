@@ -84,7 +84,7 @@ public class BrowserActivity extends Activity {
                             JSONObject rootStream = new JSONObject(Shared.convertStreamToString(responseStream));
                             responseStream.close();
                             // Recupero URL
-                            String myUrl = rootStream.getString("GetUrlPostResult").toString();
+                            String myUrl = rootStream.getString("GetUrlPostResult");
                             // All four keys are committed before returning true, so _createRoutine
                             // can read CONFURL and CONFWSURL right away.
                             SharedPreferences.Editor editor = settings.edit();

@@ -219,10 +219,10 @@ public class DocumentDowloadActivity extends Activity {
 
 				NomeFile = strUrl.split("/")[0];
 				id = Integer.parseInt(strUrl.split("/")[1]);
-				DescFamiglia = URLDecoder.decode(strUrl.split("/")[2].toString());
-				DescDocumento = URLDecoder.decode(strUrl.split("/")[3].toString());
+				DescFamiglia = URLDecoder.decode(strUrl.split("/")[2]);
+				DescDocumento = URLDecoder.decode(strUrl.split("/")[3]);
 
-				Matricola = URLDecoder.decode(strUrl.split("/")[4].toString());
+				Matricola = URLDecoder.decode(strUrl.split("/")[4]);
 
 				Versione = strUrl.split("/")[5];
 
@@ -237,7 +237,7 @@ public class DocumentDowloadActivity extends Activity {
 				String documentUrl = sharedPref.getString("CONFDWNURL", "") + pathUrl;
 				documentUrl = documentUrl.replace(" ","%20");
 				DownloadFileAsync downloader = new DownloadFileAsync();
-				downloader.execute(new String[] {documentUrl});
+				downloader.execute(documentUrl);
 
 				Looper.loop();
 			}

@@ -72,7 +72,7 @@ public class DocumentListActivity extends Activity {
     		public boolean onChildClick(ExpandableListView parent, View v,final int groupPosition, final int childPosition, long id) {
 
 
-    			final File fileToDelete  = new File(Environment.getExternalStorageDirectory().toString() + "/Bongard/", childs.get(groupPosition).get(childPosition).getFilename().toString());
+    			final File fileToDelete  = new File(Environment.getExternalStorageDirectory().toString() + "/Bongard/", childs.get(groupPosition).get(childPosition).getFilename());
     			
     			if (childs.get(groupPosition).get(childPosition).getChildrenCount()>0){
     				
@@ -93,7 +93,7 @@ public class DocumentListActivity extends Activity {
     				};
     				
 					
-            		AlertDialog dialog = createDeletionDialog(v.getContext(), fileToDelete.getName().toString(), cmd);
+            		AlertDialog dialog = createDeletionDialog(v.getContext(), fileToDelete.getName(), cmd);
             		dialog.show();
     				
     			}
@@ -280,7 +280,7 @@ public class DocumentListActivity extends Activity {
  		}
 
          public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) { 
-                 ObjDoc objdoc = (ObjDoc) getChild(groupPosition, childPosition);                  
+                 ObjDoc objdoc = getChild(groupPosition, childPosition);                  
                  if (convertView == null) {
                          LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                          convertView = infalInflater.inflate(R.layout.doc_child, null);
@@ -326,7 +326,7 @@ public class DocumentListActivity extends Activity {
          }
 
          public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {                  
-                 String group = (String) getGroup(groupPosition);
+                 String group = getGroup(groupPosition);
                  if (convertView == null) {                    
                          
                      LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

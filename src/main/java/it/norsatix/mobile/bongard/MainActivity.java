@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 					JSONObject json = new JSONObject(line);
 					in.close();
 					
-                	String sUrl = json.getString("GetUrlPostResult").toString();
+                	String sUrl = json.getString("GetUrlPostResult");
                 	
                 	SharedPreferences.Editor editor = settings.edit();
                 	// All four stored URLs are built from the host returned by the service. WSURL
@@ -365,7 +365,7 @@ public class MainActivity extends Activity {
 					JSONObject json = new JSONObject(line);
 					in.close();
 					
-                	int privacyVersion = Integer.parseInt(json.getString("GetPrivacyVersionPostResult").toString());
+                	int privacyVersion = Integer.parseInt(json.getString("GetPrivacyVersionPostResult"));
                 	
                 	if (urlConnection != null)
                 		urlConnection.disconnect();

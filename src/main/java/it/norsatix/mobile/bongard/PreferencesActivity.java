@@ -50,8 +50,8 @@ public class PreferencesActivity extends Activity{
             Boolean scanner     = sharedPreferences.getBoolean("CONFScanner",  false); 
             Boolean reader      = sharedPreferences.getBoolean("CONFReader",   false); 
             
-	        txtUsername.setText(username.toString());  
-	        txtPassword.setText(password.toString());
+	        txtUsername.setText(username);  
+	        txtPassword.setText(password);
 	        tb_Scanner.setChecked(scanner);
 	        tb_Reader.setChecked(reader);
 	        

@@ -147,7 +147,6 @@ public class QRCodeListActivity extends Activity {
      * Carica i dati dal database.
      * 
      */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     private void loadData() {
 	    db = new DatabaseHelper(getApplicationContext());
     	groups = new ArrayList<String>();
@@ -158,7 +157,7 @@ public class QRCodeListActivity extends Activity {
         	ArrayList<String> familyCode = db.selectAllCode();
         	// Recupero i dati
         	for (int ciclo=0;ciclo<familyCode.size();ciclo++) {
-        		((ArrayList)groups).add(familyCode.get(ciclo));
+        		groups.add(familyCode.get(ciclo));
     		    ArrayList<ObjCode> child = db.selectAllQRbyData(familyCode.get(ciclo));
     		    childs.add(child);
         	}
@@ -166,7 +165,6 @@ public class QRCodeListActivity extends Activity {
     }
 
 
-@SuppressWarnings("unchecked")
 public class myExpandableAdapter extends BaseExpandableListAdapter {
 
   	private Context context;

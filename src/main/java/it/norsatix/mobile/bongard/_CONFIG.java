@@ -24,7 +24,7 @@ public class _CONFIG {
  	public static final String K_LOG 		                = "ACMECORP";
 
     // INFO -------------------------------------------------------------------
-    public static final String CREDITS_COPYDAT              = String.format("&copy; %s ACMECORP", Integer.valueOf(2020));
+    public static final String CREDITS_COPYDAT              = String.format("&copy; %s ACMECORP", 2020);
     public static final String CREDITS_BGCOLOR              = "#FFFFFF";
     public static final String CREDITS_WWWSITE              = "www.acmecorp.example";
  	
@@ -85,7 +85,7 @@ public class _CONFIG {
      */
     public static final String CREDITS_VERSION(Context mContext){
         try{
-            return String.format(mContext.getResources().getString(R.string.CREDIT_VERSIONE).toString(),
+            return String.format(mContext.getResources().getString(R.string.CREDIT_VERSIONE),
                     mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
         }catch (Exception e){
             // Any exception, such as the package lookup failing, yields an empty string instead of
