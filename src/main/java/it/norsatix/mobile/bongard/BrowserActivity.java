@@ -123,8 +123,7 @@ public class BrowserActivity extends Activity {
                     }
                 }
             }
-            RetrieveConUrlsTask download = new RetrieveConUrlsTask();
-            download.execute();
+            new RetrieveConUrlsTask().execute();
         }
     }
 
@@ -365,8 +364,7 @@ public class BrowserActivity extends Activity {
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // Risposta andata a buon fine
                         InputStream responseStream = connection.getInputStream();
-                        String myStream = Shared.convertStreamToString(responseStream);
-                        JSONObject rootStream = new JSONObject(myStream);
+                        JSONObject rootStream = new JSONObject(Shared.convertStreamToString(responseStream));
                         responseStream.close();
                         JSONArray jObjList = rootStream.getJSONArray("GetDizionarioPostByOrgCommResult");
                         // Registrazione o cancellazione dizionario in localmemory

@@ -168,16 +168,16 @@ public class DocumentDowloadActivity extends Activity {
 		// After a failed or cancelled download there is nothing to save
 		if (!myIn.exists() && !docFile.exists()){ return; }
 
-		Uri _u = Uri.EMPTY;
+		Uri uri;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-			_u = Uri.fromFile(docFile);
+			uri = Uri.fromFile(docFile);
 		}
 		else
 		{
-			_u = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",docFile);
+			uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",docFile);
 		}
 
-		if (_u != null){fileUrl = _u;}
+		if (uri != null){fileUrl = uri;}
 
 		if (myIn.exists()){
 			Shared.copyFile(myIn, docFile);
@@ -236,8 +236,7 @@ public class DocumentDowloadActivity extends Activity {
 				SharedPreferences sharedPref = getSharedPreferences("BongardPrefsFile", Context.MODE_PRIVATE);
 				String documentUrl = sharedPref.getString("CONFDWNURL", "") + pathUrl;
 				documentUrl = documentUrl.replace(" ","%20");
-				DownloadFileAsync downloader = new DownloadFileAsync();
-				downloader.execute(documentUrl);
+				new DownloadFileAsync().execute(documentUrl);
 
 				Looper.loop();
 			}
@@ -340,17 +339,17 @@ public class DocumentDowloadActivity extends Activity {
 				input.close();    
 
 				if (STOP_DOWNLOAD){ return null; }			
-				Uri _u = Uri.EMPTY;
+				Uri uri;
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-					_u = Uri.fromFile(myFile2);
+					uri = Uri.fromFile(myFile2);
 				}
 				else
 				{
-					_u = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",myFile2);
+					uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",myFile2);
 				}
 
-				if (_u != null){
-					fileUrl = _u;
+				if (uri != null){
+					fileUrl = uri;
 					// viewFile may show a dialog, which needs the main thread
 					runOnUiThread(new Runnable() { public void run() { viewFile(fileUrl); } });
 				}

@@ -101,17 +101,17 @@ public class DocumentListActivity extends Activity {
     			{			  
         			if (fileToDelete.exists()){
         				
-        				Uri _u = Uri.EMPTY;
+        				Uri uri;
         				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-        					_u = Uri.fromFile(fileToDelete);
+        					uri = Uri.fromFile(fileToDelete);
         				}
         				else
         				{
-        					_u = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",fileToDelete);
+        					uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",fileToDelete);
         				}
         				
-        				if (_u != null){
-        					viewFile(_u);
+        				if (uri != null){
+        					viewFile(uri);
         				}
         				
         			}else{

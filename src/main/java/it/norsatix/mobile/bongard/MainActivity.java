@@ -293,8 +293,7 @@ public class MainActivity extends Activity {
 				urlConnection = httpsPostConnection(url, jsonObject);
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = urlConnection.getInputStream();
-					String line = Shared.convertStreamToString(in);
-					JSONObject json = new JSONObject(line);
+					JSONObject json = new JSONObject(Shared.convertStreamToString(in));
 					in.close();
 					
                 	String sUrl = json.getString("GetUrlPostResult");
@@ -361,8 +360,7 @@ public class MainActivity extends Activity {
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = urlConnection.getInputStream();
 
-					String line = Shared.convertStreamToString(in);
-					JSONObject json = new JSONObject(line);
+					JSONObject json = new JSONObject(Shared.convertStreamToString(in));
 					in.close();
 					
                 	int privacyVersion = Integer.parseInt(json.getString("GetPrivacyVersionPostResult"));
