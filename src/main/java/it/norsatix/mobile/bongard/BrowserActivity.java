@@ -248,12 +248,12 @@ public class BrowserActivity extends Activity {
                     view.loadUrl(url);
                 }
                 String urlHome = "#VAIHOME:";
-                String urlHis = "#APRIDOC:";
+                String urlOpenDoc = "#APRIDOC:";
 
                 // "#APRIDOC:" is acted on when the page finishes, not when the link is clicked.
                 // Every other finished page is saved as "urlDoc", the URL reloaded after a native
                 // screen opens.
-                if (url.indexOf(urlHis) > 0) {
+                if (url.indexOf(urlOpenDoc) > 0) {
                     // Scarica documento
                     view.stopLoading();
                     Intent myIntent = new Intent(view.getContext(), DocumentDowloadActivity.class);
@@ -344,7 +344,7 @@ public class BrowserActivity extends Activity {
     }
 
     // Lancio richiesta ai sincronizzare dizionario
-    protected void sendJsonData(final String scompany, final String sauthenticator, final String surlws){
+    protected void sendJsonData(final String username, final String password, final String surlws){
         Thread thread = new Thread() {
             @Override
             public void run() {

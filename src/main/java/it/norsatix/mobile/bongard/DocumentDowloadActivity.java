@@ -314,24 +314,24 @@ public class DocumentDowloadActivity extends Activity {
 				myPath.mkdirs();
 
 				InputStream input = new BufferedInputStream(url.openStream()); 
-				File myFile2  = new File(Environment.getExternalStorageDirectory().toString() + "/Bongard/Temp/", Documento.getFilename()); 
-				if (myFile2.exists()){
-					myFile2.delete();
+				File tempFile  = new File(Environment.getExternalStorageDirectory().toString() + "/Bongard/Temp/", Documento.getFilename()); 
+				if (tempFile.exists()){
+					tempFile.delete();
 				}
 
-				OutputStream output = new FileOutputStream(myFile2); 				
+				OutputStream output = new FileOutputStream(tempFile); 				
 
 				byte data[] = new byte[1024];  
 
-				long total = 0; int count2 = 0; 
-				while ((count2 = input.read(data)) != -1) {  
+				long total = 0; int count = 0; 
+				while ((count = input.read(data)) != -1) {  
 
 					if (STOP_DOWNLOAD){break;}
 
-					total += count2;
+					total += count;
 					String progress = "" + (int)((total*100)/lenghtOfFile);				  
 					publishProgress(progress);
-					output.write(data, 0, count2);
+					output.write(data, 0, count);
 				}   
 
 				output.flush();  
@@ -341,11 +341,11 @@ public class DocumentDowloadActivity extends Activity {
 				if (STOP_DOWNLOAD){ return null; }			
 				Uri uri;
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-					uri = Uri.fromFile(myFile2);
+					uri = Uri.fromFile(tempFile);
 				}
 				else
 				{
-					uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",myFile2);
+					uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",tempFile);
 				}
 
 				if (uri != null){

@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
      * Float.MAX_VALUE so the first measured size always wins. It is static, so it outlives one
      * instance and is reset in onDestroy.
      */
-    private static float sf = Float.MAX_VALUE;
+    private static float smallestTextSize = Float.MAX_VALUE;
 	DatabaseHelper db = null;
 	public static final int PERMISSION_REQUEST_CODE = 99;
     
@@ -83,41 +83,41 @@ public class MainActivity extends Activity {
 			((AutoResizeTextView)findViewById(R.id.LBL_Start)).setOnResizeListener(new OnTextResizeListener() {
 				@Override
 				public void onTextResize(TextView textView, float oldSize, float newSize) {
-					if(newSize < sf)
-						sf = newSize;
+					if(newSize < smallestTextSize)
+						smallestTextSize = newSize;
 				}
 			});
 			((AutoResizeTextView)findViewById(R.id.LBL_QR)).setOnResizeListener(new OnTextResizeListener() {
 				@Override
 				public void onTextResize(TextView textView, float oldSize, float newSize) {
-					if(newSize < sf)
-						sf = newSize;
+					if(newSize < smallestTextSize)
+						smallestTextSize = newSize;
 				}
 			});
 			((AutoResizeTextView)findViewById(R.id.LBL_Doc)).setOnResizeListener(new OnTextResizeListener() {
 				@Override
 				public void onTextResize(TextView textView, float oldSize, float newSize) {
-					if(newSize < sf)
-						sf = newSize;
+					if(newSize < smallestTextSize)
+						smallestTextSize = newSize;
 				}
 			});
 			((AutoResizeTextView)findViewById(R.id.LBL_Pref)).setOnResizeListener(new OnTextResizeListener() {
 				@Override
 				public void onTextResize(TextView textView, float oldSize, float newSize) {
-					if(newSize < sf)
-						sf = newSize;
+					if(newSize < smallestTextSize)
+						smallestTextSize = newSize;
 				}
 			});
 			((AutoResizeTextView)findViewById(R.id.LBL_Exit)).setOnResizeListener(new OnTextResizeListener() {
 				@Override
 				public void onTextResize(TextView textView, float oldSize, float newSize) {
-					if(newSize < sf)
-						sf = newSize;
+					if(newSize < smallestTextSize)
+						smallestTextSize = newSize;
 				}
 			});
 
 			// IMPOSTO TUTTE LE BOX CON LA STESSA DIMENSIONE
-			float textSize = sf - 2;
+			float textSize = smallestTextSize - 2;
 			((AutoResizeTextView)findViewById(R.id.LBL_Start)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			((AutoResizeTextView)findViewById(R.id.LBL_QR)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			((AutoResizeTextView)findViewById(R.id.LBL_Doc)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -441,7 +441,7 @@ public class MainActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         // Resets the shared minimum so the next instance measures the labels again.
-        sf = Float.MAX_VALUE;
+        smallestTextSize = Float.MAX_VALUE;
     }
 
     @Override
@@ -616,8 +616,8 @@ public class MainActivity extends Activity {
 
     	// Only lowers the shared minimum, so the label needing the smallest font decides the size
     	// for all of them.
-    	if (fontSize_width < sf)
-    		sf = fontSize_width;
+    	if (fontSize_width < smallestTextSize)
+    		smallestTextSize = fontSize_width;
     }
 
 }

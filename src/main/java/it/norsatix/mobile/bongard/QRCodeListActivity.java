@@ -219,13 +219,13 @@ public class myExpandableAdapter extends BaseExpandableListAdapter {
 	    }
 
 	    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-	      String volume = getGroup(groupPosition);
+	      String group = getGroup(groupPosition);
 	      if (convertView == null) {
 	    	  LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	    	  convertView = inflater.inflate(R.layout.doc_group, null);
 	      }
 	      TextView textView = (TextView) convertView.findViewById(R.id.TextViewGroup);
-	      textView.setText(volume);
+	      textView.setText(group);
 	      return convertView;
 	    }
 

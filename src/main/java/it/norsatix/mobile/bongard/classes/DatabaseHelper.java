@@ -263,8 +263,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			   // The language code comes from a string resource named LANG. If that resource is
 			   // absent, getString throws and the method returns null.
-			   int idFamilies= this._context.getResources().getIdentifier("LANG", "string", _context.getPackageName());
-			   String lang = _context.getString(idFamilies);
+			   int idLang= this._context.getResources().getIdentifier("LANG", "string", _context.getPackageName());
+			   String lang = _context.getString(idLang);
 			   
 			   selectData = new ArrayList<ObjFamily>();
 			   //Dictionary tranlate
