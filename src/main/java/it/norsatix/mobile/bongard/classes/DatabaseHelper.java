@@ -179,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 											         "VALUES (?,?,?,?,?,?)" 
 									 ,TABLE_Document)
 					   ,new Object[] { objDoc.getIdDoc()
-									 ,Integer.valueOf(objDoc.getIdClassDoc())
+									 ,objDoc.getIdClassDoc()
 									 ,objDoc.getDescDoc()
 									 ,objDoc.getMatricola()
 									 ,objDoc.getModello()
@@ -229,7 +229,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				db.execSQL("INSERT INTO " + TABLE_DizClassDoc +
  						                 " ([IDCLASSDOC], [DESCCLASSDOC], [LANG])" +
                                          " VALUES (?,?,?)" 
-                                         ,new Object[] { Integer.valueOf(nID)
+                                         ,new Object[] { nID
                                          ,strDESC
                                          ,strLang });
 			}
